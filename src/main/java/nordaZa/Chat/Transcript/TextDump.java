@@ -82,8 +82,8 @@ public class TextDump extends Dump { /////////////////////START CLASS
 			catch (IOException ioe) {
 				trace (1, "Cannot close transcript : " + ioe.getMessage());
 			}
-			return null;
 		}
+		return null;
 	}
 
 	/**

@@ -1,0 +1,1 @@
+<%@ page contentType="text/xml; charset=UTF-8" pageEncoding="UTF-8" trimDirectiveWhitespaces="true" %><jsp:useBean id="xmlconnector" class="nordaZa.Service.XMLConnector" scope="application"/><%= xmlconnector.execute(request, session) %>
