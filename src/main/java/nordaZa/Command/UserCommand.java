@@ -305,7 +305,7 @@ public class UserCommand { /////////////////////START CLASS
 		String newlogin = (String) params.getParameter ("moderatornewlogin");
 		if (newlogin == null || newlogin.equals ("")) newlogin = login;
 		if (!newlogin.equals (login) && XMLConfig.MODERATORS.containsKey (newlogin)) throw new CommandException (Conf.NAMENOTAVAILABLE);
-		moderator.update (newlogin, password == null ? moderator.getPassword() : new MD5().doDigest (password), email == null ? moderator.getEmail() : email);
+		moderator.update (newlogin, password == null ? moderator.getPassword() : new MD5().doDigest (password), email == null || email.equals ("") ? moderator.getEmail() : email);
 		XMLConfig.MODERATORS.remove (login);
 		XMLConfig.MODERATORS.put (newlogin, moderator);
 		return Conf.MODERATORUPDATED;
