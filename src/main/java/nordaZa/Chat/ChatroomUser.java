@@ -61,8 +61,15 @@ public class ChatroomUser implements HttpSessionBindingListener { //////////////
 	public void valueBound (HttpSessionBindingEvent event) {
 	}
 
-	public void valueUnbound (HttpSessionBindingEvent event) {
+	/**
+	 * Leaves the user's chatroom, if it is in one.
+	 */
+	public void leaveChatroom () {
 		if (_chatroom != null) _chatroom.removeUser (this);
+	}
+
+	public void valueUnbound (HttpSessionBindingEvent event) {
+		leaveChatroom();
 		if (_monitor != null) _monitor.getTable().remove (this);
 	}
 

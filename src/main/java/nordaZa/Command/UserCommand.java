@@ -56,7 +56,7 @@ public class UserCommand { /////////////////////START CLASS
 
 		if (action.equals ("REFRESH")) return null;
 		if (action.equals ("LOGOUT") || action.equals ("QUIT")) {
-			if (user.getChatroom() != null) user.getChatroom().removeUser (user);
+			user.leaveChatroom();
 			return Conf.COMMANDOK;
 		}
 		if (action.equals ("CHAT")) return chat (params, user);
@@ -137,7 +137,7 @@ public class UserCommand { /////////////////////START CLASS
 			return Conf.IPREMOVED;
 		}
 		// JOIN : the user chats in the room with the session it is logged in
-		if (user.getChatroom() != null) user.getChatroom().removeUser (user);
+		user.leaveChatroom();
 		try {
 			room.addUser (user);
 		}
@@ -185,7 +185,7 @@ public class UserCommand { /////////////////////START CLASS
 	 * Takes the user out of its chatroom; a chat user's session loses its user and gets the message.
 	 */
 	private void kick (ChatroomUser target, String message) {
-		if (target.getChatroom() != null) target.getChatroom().removeUser (target);
+		target.leaveChatroom();
 		HttpSession session = (HttpSession) Monitor.getInstance().getTable().remove (target);
 		if (session == null) return;
 		if (target.getType() == 0) session.removeValue (XMLConfig.USERSESSIONID);
