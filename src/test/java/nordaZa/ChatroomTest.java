@@ -91,6 +91,8 @@ public class ChatroomTest {
     assertEquals(2, room.getTotalUsers());
     xml(bob, "todo", "CHAT", "msg", "/q");
     assertEquals(1, room.getTotalUsers());
+    assertTrue(xml(eve, "todo", "CHAT", "msg", "/bye").contains("CODE=\"3\">" + Conf.COMMANDOK));
+    assertEquals(0, room.getTotalUsers());
   }
 
   @Test

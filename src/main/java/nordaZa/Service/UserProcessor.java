@@ -68,9 +68,9 @@ public class UserProcessor
      return "room.jsp";
    }
    
-   // QUIT, LOGOUT
-   if (todo.equals("LOGOUT")) session.invalidate();
-   if (todo.equals("LOGOUT") || todo.equals("QUIT")) return "login.jsp";
+   // QUIT, LOGOUT or a CLOSECHATROOM of its own room leave the user in no room
+   if (todo.equals("LOGOUT")) session.removeValue(XMLConfig.USERSESSIONID);
+   if (user.getChatroom() == null) return "login.jsp";
    return null;
   }
   
