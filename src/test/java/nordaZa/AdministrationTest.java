@@ -138,6 +138,9 @@ public class AdministrationTest {
     File[] xml = new File(XMLConfig.LOGFOLDER).listFiles((dir, name) -> name.startsWith("room_"));
     String dump = new String(Files.readAllBytes(xml[0].toPath()));
     assertTrue(dump, dump.contains("FROM=\"bob\"") && dump.contains(">for the record</MSG>"));
+    admin(system, "todo", "CLEARCHATROOM", "id", id);
+    admin(system, "todo", "GENERATETRANSCRIPT", "id", id, "filename", "t.txt");
+    assertFalse(new String(Files.readAllBytes(new File(XMLConfig.LOGFOLDER, "t.txt").toPath())).contains("for the record"));
     admin(system, "todo", "JOIN", "id", id);
     assertTrue(xml(system, "todo", "CHAT", "msg", "/close").contains("CODE=\"3\">CHATROOM CLOSED<"));
   }

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import nordaZa.Chat.Chatroom;
 import nordaZa.Service.XMLConnector;
+import nordaZa.Util.XMLPropertyResourceBundle;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,7 @@ public class XMLConnectorTest {
   }
 
   @Test
-  public void answersTheManagerARoomTheLanguagesAndABundle() {
+  public void answersTheManagerARoomTheLanguagesAndABundle() throws Exception {
     MockHttpSession s = new MockHttpSession();
     assertTrue(xml(s, "todo", "manager").startsWith("<?xml"));
     assertTrue(xml(s, "todo", "MANAGER").contains("ID=\"" + id + "\""));
@@ -30,10 +33,12 @@ public class XMLConnectorTest {
     String languages = xml(s, "todo", "LANGUAGES");
     assertTrue(languages, languages.contains("DEFAULT=\"en\"") && languages.contains("NAME=\"fr\""));
     assertTrue(xml(s, "todo", "RESOURCE", "language", "fr").contains("<NAME>chatroom.date.format</NAME>"));
+    String bundle = "<resources><element><name>k</name><value>a &amp; b</value></element></resources>";
+    assertEquals("a & b", new XMLPropertyResourceBundle(new ByteArrayInputStream(bundle.getBytes())).getString("k"));
   }
 
   @Test
-  public void loginChatRefreshAndLogout() {
+  public void loginChatRefreshAndLogout() throws Exception {
     MockHttpSession alice = new MockHttpSession();
     String chat = xml(alice, "todo", "LOGIN", "name", "alice", "chatrooms", id, "email", "a@b", "newonly", "true");
     assertTrue(chat, chat.contains("<CHAT ID=\"" + id + "\"") && chat.contains("PRIVATEMSG=\"true\"") && chat.contains("USER NAME=\"alice\""));
@@ -48,6 +53,10 @@ public class XMLConnectorTest {
     assertTrue(xml(alice, "todo", "REFRESH").contains(">second<"));
     assertTrue(xml(alice, "todo", "LOGOUT").contains("<MANAGER"));
     assertEquals(0, room.getTotalUsers());
+    Chatroom other = open();
+    xml(login(other, "bob", "10.0.0.3"), "todo", "CHAT", "msg", "elsewhere");
+    chat = xml(alice, "todo", "LOGIN", "name", "alice", "chatrooms", "" + other.getParams().getID(), "newonly", "true");
+    assertTrue(chat, chat.contains(">elsewhere<"));
   }
 
   @Test

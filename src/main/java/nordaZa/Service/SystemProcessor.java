@@ -154,6 +154,7 @@ public class SystemProcessor
    {
      CommandParams params = null;
      String message = null;
+     String error = null;
      int i;
     
      String[] mods = request.getParameterValues("moderatorlist");
@@ -172,11 +173,13 @@ public class SystemProcessor
         }
         catch (CommandException e)
         {
+         error = e.getMessage();
         }
       }
      }
      
-     setSysMessage(session, message);
+     // a failed removal is shown rather than a later success
+     setSysMessage(session, (error != null) ? error : message);
      return null;
    }
    return null;

@@ -178,6 +178,7 @@ public class XMLConnector
       }
     }
     catch (Exception e) {
+      trace(0, this.getClass().getName() + " " + e.getMessage());
       return xmlError("Server Error", 0);
     }
   }
@@ -435,8 +436,8 @@ public class XMLConnector
   }
 
   /**
-   * This is the "newonly" variant. It keeps its read position in the session under
-   * "internallastindex", so it needs the same session on every call.
+   * This is the "newonly" variant. It keeps its read position for each chatroom in the session
+   * under "internallastindex" and the chatroom id, so it needs the same session on every call.
    */
   protected String xmlGetChat(ChatroomUser cuser, HttpSession session) throws ChatException {
     DocumentType doctype = new DOMImplementationImpl().createDocumentType("CHAT", null, "chat.dtd");
@@ -466,7 +467,7 @@ public class XMLConnector
     Vector chat = b.getChat(user);
     int maxchat = chat.size() - b.getParams().getHistory();
     // Only send messages newer than the last index already delivered in this session
-    Integer lastMsgID = (Integer) session.getValue("internallastindex");
+    Integer lastMsgID = (Integer) session.getValue("internallastindex" + idboard);
     // The stored index only wins when it is past the start of the history window, so at most
     // history messages are sent even after a long gap. With 33 messages, history 20 and a stored
     // index of 30, the start becomes 30 and only messages 30..32 are sent.
@@ -494,7 +495,7 @@ public class XMLConnector
     // change the stored value. With 30 messages, history 20 and no stored index, messages 10..29
     // are sent and 30 is stored. If the stored index is already at or beyond chat.size(), nothing
     // is sent and the same index is stored again.
-    session.putValue("internallastindex", new Integer(j--));
+    session.putValue("internallastindex" + idboard, new Integer(j--));
     elchat.appendChild(elmsgs);
     Hashtable users = b.getUsers();
     ChatroomUser cuser_ = null;

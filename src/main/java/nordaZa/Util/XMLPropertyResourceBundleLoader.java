@@ -80,13 +80,12 @@ public class XMLPropertyResourceBundleLoader extends DefaultHandler {
       String element=new String(ch,start,length);
       if (inName)
       {
-        // Each call replaces the earlier text, so key and value hold only the last chunk the
-        // parser delivers for that element.
-        key=element;
+        // The parser may deliver the text of one element in several chunks, so they are joined.
+        key=(key==null) ? element : key+element;
       } 
       else if (inValue)
       {
-        value=element;
+        value=(value==null) ? element : value+element;
       } 
     }
     

@@ -44,6 +44,7 @@ public class TextDump extends Dump { /////////////////////START CLASS
 		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile (resolveLogFile (filename), "rw");
+			raf.setLength (0);
 			String line = "";
 			Vector chatvector = room.getChat();
 			Msg message = null;

@@ -95,6 +95,11 @@ public class XMLDump extends Dump { /////////////////////START CLASS
 			trace (1, "Chatroom " + room.getParams().getName() + " transcripted as " + filename + "(XMLDump)");
 		}
 		catch (Exception ioe) {
+			try {
+				if (fos != null) fos.close();
+			}
+			catch (IOException e) {
+			}
 			trace (1, "Cannot transcript (XMLDump) (" + logfile +") : " + ioe.getMessage());
 			throw new ChatException (ioe.getMessage());
 		}
