@@ -5,6 +5,7 @@ import nordaZa.Chat.Chatroom;
 import nordaZa.Chat.ChatroomManager;
 import nordaZa.Chat.ChatroomUser;
 import nordaZa.Chat.Msg;
+import nordaZa.Util.Conf;
 import nordaZa.Util.Debug;
 import nordaZa.Util.XMLConfig;
 import nordaZa.Util.XMLPropertyResourceBundle;
@@ -104,12 +105,12 @@ public class XMLConnector
             }
             catch (NumberFormatException e) {
               // A non-numeric id is reported with code 5, carrying the parser's message.
-              return xmlError(e.getMessage(), 5);
+              return xmlError(e.getMessage(), Conf.XMLPARAMETERMISSING);
             }
             return xmlGetChatroom(boardid);
           }
           else {
-            return xmlError("id parameter missing", 5);
+            return xmlError("id parameter missing", Conf.XMLPARAMETERMISSING);
           }
         }
         else if(todo.equals("LANGUAGES")) {
@@ -121,7 +122,7 @@ public class XMLConnector
             return xmlGetResource(language);
           }
           else {
-            return xmlError("language parameter missing", 5);
+            return xmlError("language parameter missing", Conf.XMLPARAMETERMISSING);
           }
         }
         else if(todo.equals("LOGIN")) {
@@ -140,11 +141,11 @@ public class XMLConnector
               }
             }
             else {
-              return xmlError(login.getSysMessage(), 1);
+              return xmlError(login.getSysMessage(), Conf.XMLLOGINFAILED);
             }
           }
           else {
-            return xmlError(loginModule + " invalid or not found", 2);
+            return xmlError(loginModule + " invalid or not found", Conf.XMLLOGINMODULEMISSING);
           }
         }
         else if(todo.equals("REFRESH") || todo.equals("CHAT")) {
@@ -161,7 +162,7 @@ public class XMLConnector
             }
           }
           else {
-            return xmlError(userProcessor.getSysMessage(session), 3);
+            return xmlError(userProcessor.getSysMessage(session), Conf.XMLCANNOTCHAT);
           }
         }
         else if(todo.equals("LOGOUT") || todo.equals("QUIT")) {
@@ -170,16 +171,16 @@ public class XMLConnector
           return xmlGetManager();
         }
         else {
-          return xmlError("Unknown action", 4);
+          return xmlError("Unknown action", Conf.XMLUNKNOWNACTION);
         }
       }
       else {
-        return xmlError("todo parameter missing", 5);
+        return xmlError("todo parameter missing", Conf.XMLPARAMETERMISSING);
       }
     }
     catch (Exception e) {
       trace(0, this.getClass().getName() + " " + e.getMessage());
-      return xmlError("Server Error", 0);
+      return xmlError("Server Error", Conf.XMLSERVERERROR);
     }
   }
 
@@ -251,8 +252,6 @@ public class XMLConnector
     ChatroomManager boardman = ChatroomManager.getInstance();
     Vector chatrooms = boardman.getChatrooms();
     Element board = null;
-    Text name = null;
-    Text msg = null;
     for(int i = 0; i < chatrooms.size(); i++) {
       Chatroom b = (Chatroom) chatrooms.elementAt(i);
       // The date format comes from the bundle of the room's own language. A language with no
@@ -301,7 +300,7 @@ public class XMLConnector
   }
 
   protected String xmlGetResource(String language) throws ChatException {
-    XMLPropertyResourceBundle rbundle_ = (XMLPropertyResourceBundle) XMLConfig.RESOURCES.get(language);
+    XMLPropertyResourceBundle bundle = (XMLPropertyResourceBundle) XMLConfig.RESOURCES.get(language);
     DocumentType doctype = new DOMImplementationImpl().createDocumentType("RESOURCES", null, "resources.dtd");
     Document doc = null;
     if(dtdEnabled) {
@@ -316,10 +315,10 @@ public class XMLConnector
     Element elemValue = null;
     // Each bundle entry becomes an ELEMENT with NAME and VALUE children, and no stylesheet
     // instruction is added here.
-    Iterator keys = rbundle_.getKeys();
+    Iterator keys = bundle.getKeys();
     while(keys.hasNext()) {
       String key = (String) keys.next();
-      String value = rbundle_.getString(key);
+      String value = bundle.getString(key);
       element = doc.createElement("ELEMENT");
       elemName = doc.createElement("NAME");
       elemName.appendChild(doc.createTextNode(key));
@@ -351,7 +350,6 @@ public class XMLConnector
     ChatroomManager boardman = ChatroomManager.getInstance();
     Chatroom b = boardman.getChatroom(idboard);
     XMLPropertyResourceBundle resboard = (XMLPropertyResourceBundle) XMLConfig.RESOURCES.get(b.getParams().getLanguage());
-    Text name = null;
     board.setAttribute("NAME", b.getParams().getName());
     board.setAttribute("ID", b.getParams().getID() + "");
     board.setAttribute("SUBJECT", b.getParams().getSubject());
@@ -417,7 +415,7 @@ public class XMLConnector
     elchat.appendChild(elmsgs);
     // USER elements follow Hashtable enumeration order, not join order.
     Hashtable users = b.getUsers();
-    ChatroomUser cuser_ = null;
+    ChatroomUser roomUser = null;
     Enumeration keys = users.keys();
     String key = null;
     Element userlist = doc.createElement("USERLIST");
@@ -425,9 +423,9 @@ public class XMLConnector
     userlist.setAttribute("MAX", b.getParams().getMaxUsers() + "");
     while(keys.hasMoreElements()) {
       key = (String) keys.nextElement();
-      cuser_ = (ChatroomUser) users.get(key);
+      roomUser = (ChatroomUser) users.get(key);
       Element elem = doc.createElement("USER");
-      elem.setAttribute("NAME", cuser_.getName());
+      elem.setAttribute("NAME", roomUser.getName());
       userlist.appendChild(elem);
     }
     elchat.appendChild(userlist);
@@ -491,14 +489,13 @@ public class XMLConnector
       msg.appendChild(txt);
       elmsgs.appendChild(msg);
     }
-    // Stores j, the index one past the last message sent, because the post-decrement does not
-    // change the stored value. With 30 messages, history 20 and no stored index, messages 10..29
+    // Stores j, the index one past the last message sent. With 30 messages, history 20 and no stored index, messages 10..29
     // are sent and 30 is stored. If the stored index is already at or beyond chat.size(), nothing
     // is sent and the same index is stored again.
-    session.putValue("internallastindex" + idboard, new Integer(j--));
+    session.putValue("internallastindex" + idboard, new Integer(j));
     elchat.appendChild(elmsgs);
     Hashtable users = b.getUsers();
-    ChatroomUser cuser_ = null;
+    ChatroomUser roomUser = null;
     Enumeration keys = users.keys();
     String key = null;
     Element userlist = doc.createElement("USERLIST");
@@ -506,9 +503,9 @@ public class XMLConnector
     userlist.setAttribute("MAX", b.getParams().getMaxUsers() + "");
     while(keys.hasMoreElements()) {
       key = (String) keys.nextElement();
-      cuser_ = (ChatroomUser) users.get(key);
+      roomUser = (ChatroomUser) users.get(key);
       Element elem = doc.createElement("USER");
-      elem.setAttribute("NAME", cuser_.getName());
+      elem.setAttribute("NAME", roomUser.getName());
       userlist.appendChild(elem);
     }
     elchat.appendChild(userlist);
@@ -534,13 +531,12 @@ public class XMLConnector
         }
         superClass = superClass.getSuperclass();
       }
-      if(isLogin == false) {
+      if(!isLogin) {
         trace(0, this.getClass().getName() + " Error : Login implementation not found in "
           + className + " hierarchy");
         return login;
       }
-      // A null argument array means the no-argument constructor is called.
-      login = (Login) loginClass.getConstructor().newInstance(null);
+      login = (Login) loginClass.getConstructor().newInstance();
       trace(0, this.getClass().getName() + " " + className + " loaded");
     }
     catch (Exception ex) {
@@ -549,8 +545,7 @@ public class XMLConnector
     return login;
   }
 
-  protected void trace(int i, String msg) {
-    String KEY = this.getClass().getName();
-    Debug.log(i, KEY, msg);
+  protected void trace(int level, String msg) {
+    Debug.log(level, this.getClass().getName(), msg);
   }
 }
