@@ -62,8 +62,6 @@ public class XMLPropertyResourceBundle  {
   // Falls back to shorter names by stripping the last "_suffix" until a resource is found
   private static InputStream findStream(String basename, ClassLoader loader) throws MissingResourceException {
     
-    basename=new String(basename);
-    
     InputStream is=null; 
 
     is=loader.getResourceAsStream(basename+".xml");
@@ -85,15 +83,8 @@ public class XMLPropertyResourceBundle  {
     
   }
 
-  /**
-   * Looked up lazily and cached. Racing threads resolve the same class, so no lock is needed.
-   */
-  private static Class bundleClass;
-
   private static ClassLoader defaultClassLoader() {
-    Class<XMLPropertyResourceBundle> cls = 
-        bundleClass != null ? bundleClass : (bundleClass = classForName("nordaZa.Util.XMLPropertyResourceBundle"));
-        return cls.getClassLoader();
+    return XMLPropertyResourceBundle.class.getClassLoader();
   }
  
   public Locale getLocale() {
@@ -132,15 +123,6 @@ public class XMLPropertyResourceBundle  {
    */
   public Object handleGetObject(String key) {
     return resources.get(key);
-  }
-
-  static Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
