@@ -196,23 +196,23 @@ public class CommandParser { /////////////////////START CLASS
 	 * This method translates the user input command to the server command using the 
 	 * alias array. This method does not add any param but simply replaces the user command
 	 * with the serve command (if there are alias). 
-     * @param alias alias
-     * @returns the alias
+     * @param command the user command
+     * @returns the server command
 	 */
-	private String resolveAlias (String alias) throws CommandException {
-        for (int j = 0; j < this.alias.length; j++) {
-            String[] list = this.alias[j];
+	private String resolveAlias (String command) throws CommandException {
+        for (int j = 0; j < alias.length; j++) {
+            String[] list = alias[j];
             String server = list[0];
-            if (alias.equals (server)) {
+            if (command.equals (server)) {
                 return server;
             }
             for (int i = 1; i < list.length; i++) {
-                if (alias.equals (list[i])) {
+                if (command.equals (list[i])) {
                     return server;
                 }
             }
         }
-        _action = alias;
+        _action = command;
         throw new CommandException (Conf.UNKNOWNCOMMAND);
     }
 

@@ -290,7 +290,7 @@ public class ModeratorProcessor extends SystemProcessor
    }
    
    // COMMANDS FOR SYSTEM (type 2 = system user)
-   if (((ChatroomUser)session.getValue(XMLConfig.USERSESSIONID)).getType() == 2) return super.execute(request, session, context);
+   if (user.getType() == 2) return super.execute(request, session, context);
    
    setSysMessage(session, Conf.COMMANDNOTALLOWED);
    return null;

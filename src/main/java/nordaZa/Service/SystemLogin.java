@@ -51,19 +51,19 @@ public class SystemLogin extends Login
    {
      String key = null;
      InternalUser target = null;
-     String _l = null;
-     String _p = null;
+     String targetLogin = null;
+     String targetPassword = null;
     
      Enumeration e = XMLConfig.MODERATORS.keys();
      while (e.hasMoreElements())
      {
       key = (String)e.nextElement();
       target = (InternalUser)XMLConfig.MODERATORS.get(key);
-      _l = target.getName();
-      _p = target.getPassword();
-      if (_l != null && (!_l.equals("")) &&
-          _p != null && (!_p.equals("")) &&
-          login.equals(_l) && ((new MD5()).doDigest(password).equals(_p)))
+      targetLogin = target.getName();
+      targetPassword = target.getPassword();
+      if (targetLogin != null && (!targetLogin.equals("")) &&
+          targetPassword != null && (!targetPassword.equals("")) &&
+          login.equals(targetLogin) && ((new MD5()).doDigest(password).equals(targetPassword)))
       {
        UserParams params = new UserParams();
        if (target.getEmail() != null) params.setEmail(target.getEmail());

@@ -169,7 +169,6 @@ public class SystemProcessor
          params = new CommandParams();
          params.setParameter("moderatorlogin", mods[i]);
          message = getCommand().execute(todo, params, user);
-         params = null;
         }
         catch (CommandException e)
         {

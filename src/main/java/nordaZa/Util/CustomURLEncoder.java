@@ -45,7 +45,7 @@ public class CustomURLEncoder {
         OutputStreamWriter writer = new OutputStreamWriter(buf);
 
         for (int i = 0; i < s.length(); i++) {
-            int c = (int) s.charAt(i);
+            int c = s.charAt(i);
             if (!needEncoding.get(c)) {
 				// A literal '+' is in the escape set and becomes "%2B", so it stays distinct from
 				// an encoded space.

@@ -67,7 +67,6 @@ public class XMLDump extends Dump { /////////////////////START CLASS
 			atts.addAttribute ("","","NAME","CDATA" , room.getParams().getName());
 			atts.addAttribute ("","","SUBJECT","CDATA" , room.getParams().getSubject());
 			atts.addAttribute ("","","LANGUAGE","CDATA" , room.getParams().getLanguage());
-			line = "";
 			Vector vector = room.getParams().getModerators();
 			if (vector != null && vector.size() > 0) {
 				for (int i = 0; i < vector.size(); i++) {
