@@ -489,9 +489,9 @@ public class XMLConnector
       msg.appendChild(txt);
       elmsgs.appendChild(msg);
     }
-    // Stores j, the index one past the last message sent. With 30 messages, history 20 and no stored index, messages 10..29
-    // are sent and 30 is stored. If the stored index is already at or beyond chat.size(), nothing
-    // is sent and the same index is stored again.
+    // Stores j, the index one past the last message sent. With 30 messages, history 20 and no
+    // stored index, messages 10..29 are sent and 30 is stored. If the stored index is already at or
+    // beyond chat.size(), nothing is sent and the same index is stored again.
     session.putValue("internallastindex" + idboard, new Integer(j));
     elchat.appendChild(elmsgs);
     Hashtable users = b.getUsers();
